@@ -1,0 +1,6 @@
+package game.tiles;
+
+public interface SpriteFactory {
+
+    Tile create();
+}
