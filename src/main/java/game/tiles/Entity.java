@@ -38,8 +38,8 @@ public abstract class Entity extends Tile {
      */
     public final boolean collidesWith(Tile tile) {
 
-        boolean horizontal = x >= tile.x - tile.height
-                             && x - height <= tile.x;
+        boolean horizontal = x >= tile.x - tile.width
+                             && x - width <= tile.x;
         boolean vertical = y >= tile.y - tile.height
                            && y - height <= tile.y;
 

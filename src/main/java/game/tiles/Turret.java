@@ -126,6 +126,9 @@ public final class Turret extends Tile {
                 secondTurret = bestTurret;
                 bestLoad = turret.items.size();
                 bestTurret = turret;
+            } else if (turret.items.size() < secondLoad) {
+                secondLoad = turret.items.size();
+                secondTurret = turret;
             }
         }
         for (int i = items.size() - 1; i >= 0; i--) {
