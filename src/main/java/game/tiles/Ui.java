@@ -53,8 +53,11 @@ public final class Ui extends Canvas implements CommandListener {
 
         // Map codes below 256 are outline cells, frames of row 100; the room codes 256, 512 and
         // 768 are frames 1 to 3 of row 101.
-        for (int y = Math.max(0, viewY / 56); y <= (viewY + getHeight()) / 56 && y < MapBuilder.mapHeight; y++)
-            for (int x = Math.max(0, viewX >> 6); x <= (viewX + getWidth()) >> 6 && x < MapBuilder.mapWidth; x++) {
+        int lastY = Math.min(MapBuilder.mapHeight - 1, (viewY + getHeight()) / 56);
+        int lastX = Math.min(MapBuilder.mapWidth - 1, (viewX + getWidth()) >> 6);
+
+        for (int y = Math.max(0, viewY / 56); y <= lastY; y++)
+            for (int x = Math.max(0, viewX >> 6); x <= lastX; x++) {
                 int code = MapBuilder.tiles[x + y * MapBuilder.mapWidth];
 
                 if (code != 0)
