@@ -311,9 +311,9 @@ public final class MobileRated implements CommandListener, Runnable {
             _lastTerminationNormal = dis.readBoolean();
             _kuid = dis.readUTF();
             _thisEmail = dis.readUTF();
+            bais.close();
+            dis.close();
          }
-         bais.close();
-         dis.close();
       } catch(RecordStoreNotFoundException ex) {
          // First-time run for this install, get the kuid and get out
          _kuid = "" + System.currentTimeMillis() + "-" + (new Random().nextInt() % 9999);
@@ -529,8 +529,8 @@ public final class MobileRated implements CommandListener, Runnable {
       // this is a blocking SMS operation which takes seconds, so done in separate thread
       if(_state == SMS_WAIT_STATE) {
          try {
-            // A '+' is always prepended, so the digits typed are used after it exactly as entered.
-            String vAddress = "sms://+" + _smsNumber;
+            // A '+' is prepended unless the number typed already begins with one.
+            String vAddress = "sms://" + (_smsNumber.startsWith("+") ? "" : "+") + _smsNumber;
             MessageConnection vSender = (MessageConnection)Connector.open(vAddress);
             try {
                TextMessage vMessage = (TextMessage)vSender.newMessage("text");

@@ -97,6 +97,12 @@ public class MenuTest {
     }
 
     @Test
+    public void numberTypedWithItsPlusKeepsOnePlus() throws Exception {
+        sendSms("+4412345");
+        waitUntil(() -> Phone.out.toString().contains("SMS to +4412345: "));
+    }
+
+    @Test
     public void numberWithoutDigitIsNotSent() throws Exception {
         sendSms("");
         waitUntil(() -> current() instanceof Alert);

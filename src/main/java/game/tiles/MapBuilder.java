@@ -129,15 +129,16 @@ public final class MapBuilder {
 
 
         // The top point's corner is rewritten here, using the last edge's direction as the
-        // incoming one.
+        // incoming one. The first edge leaves the rightmost point vertically, so it has code 4 in
+        // either winding.
         int start = topPoint;
 
-        short corner = rotateTile((short) prevOffset, (short) (clockwise ? 4 : 5));
+        short corner = rotateTile((short) prevOffset, (short) 4);
         int cell = outline[start << 1] + (outline[(start << 1) + 1] * mapWidth);
 
         tiles[cell] = corner;
 
-        int endDir = directionOffset(clockwise ? 4 : 5);
+        int endDir = directionOffset(4);
 
         tileFlags[cell + prevLength] |= 0xf;
         tileFlags[cell + prevLength + endDir] |= toTileCode(corner);

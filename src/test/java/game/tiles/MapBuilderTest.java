@@ -72,6 +72,12 @@ public class MapBuilderTest {
         assertEquals(1, tile(2, 2));
         assertEquals(0x100f, flags(4, 3));
         assertEquals(0, tile(6, 6));
+        // the same room wound the other way: the start corner and the cell across it outside
+        map(8, 7);
+        MapBuilder.traceOutline(new int[] {5, 1, 1, 1, 1, 4, 5, 4});
+        assertEquals(8, tile(5, 1));
+        assertEquals(6, tile(5, 4));
+        assertEquals(0xf, flags(6, 5));
     }
 
     @Test
