@@ -24,15 +24,15 @@ public final class MapBuilder {
 
         switch (obstacleMask) {
             case 10:
-                return (short) 7;
+                return 7;
             case 11:
-                return (short) 11;
+                return 11;
             case 12:
-                return (short) 13;
+                return 13;
             case 13:
-                return (short) 14;
+                return 14;
             default:
-                return (short) 15;
+                return 15;
         }
     }
 
@@ -45,27 +45,27 @@ public final class MapBuilder {
     public static void traceOutline(int[] outline) {
 
         int maxX = -1;
-        int topPoint = 0;
+        int rightmostPoint = 0;
 
         // Starts at the first point with the largest x; the fill seed is later taken to its left.
         for (int i = 0; i < outline.length; i += 2) {
             if (outline[i] > maxX) {
-                topPoint = i / 2;
+                rightmostPoint = i / 2;
                 maxX = outline[i];
             }
         }
 
         // If point 0 ties on x with the last point, the walk starts from the last point instead.
-        if (topPoint == 0 && maxX == outline[outline.length - 2])
-            topPoint = (outline.length / 2) - 1;
+        if (rightmostPoint == 0 && maxX == outline[outline.length - 2])
+            rightmostPoint = (outline.length / 2) - 1;
 
-        int nextPoint = topPoint + 1 >= outline.length / 2 ? 0 : topPoint + 1;
+        int nextPoint = rightmostPoint + 1 >= outline.length / 2 ? 0 : rightmostPoint + 1;
         // The winding is set by whether the next point lies at a larger y.
-        boolean clockwise = outline[(topPoint << 1) + 1] < outline[(nextPoint << 1) + 1];
-        int cursor = topPoint;
-        int prevOffset = clockwise ? 2 : 3;
-        int prevLength = 0;
-        int segment = 0;
+        boolean clockwise = outline[(rightmostPoint << 1) + 1] < outline[(nextPoint << 1) + 1];
+        int cursor = rightmostPoint;
+        int prevDir = clockwise ? 2 : 3;
+        int prevStep = 0;
+        int dir = 0;
         int step;
 
         do {
@@ -80,92 +80,83 @@ public final class MapBuilder {
             // vertical, picked by edge direction and winding.
             if (x1 < x2) {
 
-                int offset = clockwise ? 3 : 2;
+                dir = clockwise ? 3 : 2;
 
-                step = drawSegment(x1, y1, x2 - x1, (short) offset);
-                segment = offset;
+                step = drawSegment(x1, y1, x2 - x1, (short) dir);
 
             } else if (x1 > x2) {
 
-                int offset = clockwise ? 2 : 3;
+                dir = clockwise ? 2 : 3;
 
-                step = drawSegment(x2, y1, x1 - x2, (short) offset);
-                segment = offset;
+                step = drawSegment(x2, y1, x1 - x2, (short) dir);
 
             } else if (y1 < y2) {
 
-                int offset = clockwise ? 4 : 5;
+                dir = clockwise ? 4 : 5;
 
-                step = drawSegment(x1, y1, y2 - y1, (short) offset);
-                segment = offset;
+                step = drawSegment(x1, y1, y2 - y1, (short) dir);
 
             } else {
 
-                int offset = clockwise ? 5 : 4;
+                dir = clockwise ? 5 : 4;
 
-                step = drawSegment(x1, y2, y1 - y2, (short) offset);
-                segment = offset;
+                step = drawSegment(x1, y2, y1 - y2, (short) dir);
             }
 
             // The start cell gets a turn code built from the previous and current direction. It
             // overwrites the straight code that drawSegment wrote there.
-            short corner = rotateTile((short) prevOffset, (short) segment);
+            short corner = rotateTile((short) prevDir, (short) dir);
             int cell = x1 + (y1 * mapWidth);
 
             tiles[cell] = corner;
 
             tileFlags[cell] |= 0xf;
             tileFlags[cell] |= 0x1000;
-            prevOffset = segment;
+            prevDir = dir;
 
-            // step is the neighbour offset drawSegment flagged. prevLength carries the previous
+            // step is the neighbour offset drawSegment flagged. prevStep carries the previous
             // edge's offset, so both sides of the corner get flagged.
             tileFlags[cell + step] |= 0xf;
-            tileFlags[cell + step + prevLength] |= toTileCode(corner);
-            tileFlags[cell + prevLength] |= 0xf;
-            prevLength = step;
+            tileFlags[cell + step + prevStep] |= toTileCode(corner);
+            tileFlags[cell + prevStep] |= 0xf;
+            prevStep = step;
             cursor = nextPoint;
-        } while (nextPoint != topPoint);
+        } while (nextPoint != rightmostPoint);
 
 
-        // The top point's corner is rewritten here, using the last edge's direction as the
+        // The rightmost point's corner is rewritten here, using the last edge's direction as the
         // incoming one. The first edge leaves the rightmost point vertically, so it has code 4 in
         // either winding.
-        int start = topPoint;
-
-        short corner = rotateTile((short) prevOffset, (short) 4);
-        int cell = outline[start << 1] + (outline[(start << 1) + 1] * mapWidth);
+        short corner = rotateTile((short) prevDir, (short) 4);
+        int cell = outline[rightmostPoint << 1] + (outline[(rightmostPoint << 1) + 1] * mapWidth);
 
         tiles[cell] = corner;
 
-        int endDir = directionOffset(4);
+        int endStep = directionOffset(4);
 
-        tileFlags[cell + prevLength] |= 0xf;
-        tileFlags[cell + prevLength + endDir] |= toTileCode(corner);
-        tileFlags[cell + endDir] |= 0xf;
+        tileFlags[cell + prevStep] |= 0xf;
+        tileFlags[cell + prevStep + endStep] |= toTileCode(corner);
+        tileFlags[cell + endStep] |= 0xf;
 
 
-        int seed = topPoint;
         int minX = 0x7fffffff;
         int minY = 0x7fffffff;
-        int maxX_ = -1;
         int maxY = -1;
 
         for (int i = 0; i < outline.length; i += 2) {
 
             minX = Math.min(minX, outline[i]);
-            maxX_ = Math.max(maxX_, outline[i]);
             minY = Math.min(minY, outline[i + 1]);
             maxY = Math.max(maxY, outline[i + 1]);
         }
 
-        nextPoint = seed + 1 >= outline.length / 2 ? 0 : seed + 1;
+        nextPoint = rightmostPoint + 1 >= outline.length / 2 ? 0 : rightmostPoint + 1;
 
-        // The seed is one cell left of the top point: one row down if the outline continues to a
-        // larger y, otherwise one row up.
-        int fillCell = outline[seed << 1] + (outline[(seed << 1) + 1] * mapWidth);
+        // The seed is one cell left of the rightmost point: one row down if the outline continues
+        // to a larger y, otherwise one row up.
+        int fillCell = outline[rightmostPoint << 1] + (outline[(rightmostPoint << 1) + 1] * mapWidth);
 
-        if (outline[(seed << 1) + 1] < outline[(nextPoint << 1) + 1])
+        if (outline[(rightmostPoint << 1) + 1] < outline[(nextPoint << 1) + 1])
             fillCell += mapWidth - 1;
         else
             fillCell -= mapWidth + 1;
@@ -183,7 +174,7 @@ public final class MapBuilder {
             changed = 0;
 
             for (int i = minY + 1; i < maxY; i++)
-                for (int j = minX + 1; j < maxX_; j++) {
+                for (int j = minX + 1; j < maxX; j++) {
 
                     cell = j + (i * mapWidth);
 
@@ -205,7 +196,7 @@ public final class MapBuilder {
         // The upper bounds here are inclusive, unlike in the fill passes. Marked cells become 1
         // with the same flags as outline cells.
         for (int y = minY + 1; y <= maxY; y++)
-            for (int x = minX + 1; x <= maxX_; x++) {
+            for (int x = minX + 1; x <= maxX; x++) {
 
                 int pos = x + (y * mapWidth);
 
@@ -396,7 +387,7 @@ public final class MapBuilder {
                     tiles[cell] = 512;
 
                     if (x > 0 && x < Gfx.tableValue(72, 2) - 1)
-                        tileFlags[cell] &= -0x1001;
+                        tileFlags[cell] &= ~0x1000;
                     else
                         tileFlags[cell] |= 0x1000;
 
@@ -441,7 +432,7 @@ public final class MapBuilder {
                     tiles[cell] = 256;
 
                     if (x > 0 && x < Gfx.tableValue(72, 2) - 1)
-                        tileFlags[cell] &= -0x1001;
+                        tileFlags[cell] &= ~0x1000;
                     else
                         tileFlags[cell] |= 0x1000;
 
