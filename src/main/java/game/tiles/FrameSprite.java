@@ -8,9 +8,9 @@ public final class FrameSprite extends Sprite {
 
     private final int frameCount;
     /**
-     * Always 200, so the overlay frame advances once per 200 HG.frames.
+     * The overlay frame advances once per 200 HG.frames.
      */
-    private final int period = Math.max(200, 50);
+    private final int period = 200;
     private final int frame;
 
     public FrameSprite(int pixelX, int pixelY) {
@@ -24,12 +24,12 @@ public final class FrameSprite extends Sprite {
     }
 
 
-    public final void draw(Graphics g, int i, int j) {
+    public final void draw(Graphics g, int px, int py) {
 
-        super.draw(g, i, j);
+        super.draw(g, px, py);
 
         Gfx.drawTile(
-                g, i + 31, j + 27, 82,
+                g, px + 31, py + 27, 82,
                 Gfx.clamp((frame + HG.frames / period) % frameCount, 0)
         );
     }

@@ -31,9 +31,9 @@ public final class LoaderThread extends Thread {
                     HG.init();
                     Gfx.loadAssets();
 
-                    Gfx.loadResource("/" + "gt");
-                    Gfx.loadResource("/" + "c");
-                    Gfx.loadResource("/" + "f");
+                    Gfx.loadResource("/gt");
+                    Gfx.loadResource("/c");
+                    Gfx.loadResource("/f");
 
                     // Set after the three resources load and before menu and game setup.
                     HG.loaded = true;
@@ -62,7 +62,6 @@ public final class LoaderThread extends Thread {
             System.gc();
         } catch (Throwable e) {
             result = -1;
-            e.getMessage();
         }
     }
 }

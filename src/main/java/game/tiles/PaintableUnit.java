@@ -7,5 +7,5 @@ public abstract class PaintableUnit extends Entity {
     /**
      * Adds only this drawing hook; Entity's abstract methods are still left to subclasses.
      */
-    public abstract void paintFrame(Graphics g, int i, int j);
+    public abstract void paintFrame(Graphics g, int px, int py);
 }

@@ -20,14 +20,14 @@ public class Sprite extends Tile {
     }
 
 
-    public void draw(Graphics g, int i, int j) {
+    public void draw(Graphics g, int px, int py) {
 
-        Gfx.drawTile(g, i, j, image, 0);
+        Gfx.drawTile(g, px, py, image, 0);
     }
 
 
-    public void drawOverlay(Graphics g, int i, int j) {
+    public void drawOverlay(Graphics g, int px, int py) {
 
-        Gfx.drawTile(g, i, j, overlay, 0);
+        Gfx.drawTile(g, px, py, overlay, 0);
     }
 }

@@ -81,23 +81,23 @@ public final class Turret extends Tile {
     /**
      * Duplicates are ignored and keep their turret field as is. Capacity is not checked here.
      */
-    public final void addItem(Unit obj) {
+    public final void addItem(Unit unit) {
 
-        if (items.contains(obj))
+        if (items.contains(unit))
             return;
 
-        items.addElement(obj);
+        items.addElement(unit);
 
-        obj.turret = this;
+        unit.turret = this;
     }
 
 
     /**
      * The unit's turret field still points here afterwards.
      */
-    public final void removeItem(Unit obj) {
+    public final void removeItem(Unit unit) {
 
-        items.removeElement(obj);
+        items.removeElement(unit);
     }
 
 
@@ -149,12 +149,12 @@ public final class Turret extends Tile {
     }
 
 
-    public final void draw(Graphics g, int i, int j) {
+    public final void draw(Graphics g, int px, int py) {
 
     }
 
 
-    public final void drawOverlay(Graphics g, int i, int j) {
+    public final void drawOverlay(Graphics g, int px, int py) {
 
         if (load <= 0)
             return;
@@ -162,7 +162,7 @@ public final class Turret extends Tile {
         // The overlay frame is load*4/loadLimit, capped at 3. Load 5 with limit 20 gives 1; load
         // 15 or more gives 3. loadLimit must not be 0.
         Gfx.drawTile(
-                g, i, j, 128,
+                g, px, py, 128,
                 Gfx.clamp(Math.min(3, (load << 2) / loadLimit), 0)
         );
     }

@@ -77,9 +77,9 @@ public final class Unit extends PaintableUnit {
     }
 
 
-    public void paintFrame(Graphics g, int i, int j) {
+    public void paintFrame(Graphics g, int px, int py) {
 
-        Gfx.drawTile(g, i, j, 110, stage);
+        Gfx.drawTile(g, px, py, 110, stage);
     }
 
 
